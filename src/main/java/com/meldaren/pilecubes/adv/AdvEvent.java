@@ -96,6 +96,7 @@ public class AdvEvent {
 		);
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER ;
 		unityPlayer.addView(vGroup,params);
+		testButton();
 	}
 
 	/**
