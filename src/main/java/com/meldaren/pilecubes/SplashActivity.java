@@ -191,7 +191,7 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
                         interstitialProbability = Integer.parseInt(jsonObject2.getString("Interstitial"));
                         rewardVideoProbability = Integer.parseInt(jsonObject2.getString("RewardVideo"));
                         // A PrivacyDialog value of "1" opens the dialog path.
-                        boolean hide = "1".endsWith(jsonObject2.getString("PrivacyDialog"));
+                        boolean hide = "1".equals(jsonObject2.getString("PrivacyDialog"));
                         if (hide){
                             //true打开
                             enablePrivacyDialog();
