@@ -183,16 +183,15 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
                     if("0".equals(resultJson.getString("result"))){
                         // SwitchControl is read as text and parsed again, so it is accepted as a
                         // nested object or as an encoded JSON string.
-                        JSONObject jsonObject2 = new JSONObject(resultJson.getString("SwitchControl"));
+                        JSONObject switchControl = new JSONObject(resultJson.getString("SwitchControl"));
                         // Each switch arrives as text and is parsed to an int. A missing key
                         // throws JSONException, which leads to the privacy dialog.
-                        splashProbability = Integer.parseInt(jsonObject2.getString("Splash"));
-                        bannerProbability = Integer.parseInt(jsonObject2.getString("Banner"));
-                        interstitialProbability = Integer.parseInt(jsonObject2.getString("Interstitial"));
-                        rewardVideoProbability = Integer.parseInt(jsonObject2.getString("RewardVideo"));
+                        splashProbability = Integer.parseInt(switchControl.getString("Splash"));
+                        bannerProbability = Integer.parseInt(switchControl.getString("Banner"));
+                        interstitialProbability = Integer.parseInt(switchControl.getString("Interstitial"));
+                        rewardVideoProbability = Integer.parseInt(switchControl.getString("RewardVideo"));
                         // A PrivacyDialog value of "1" opens the dialog path.
-                        boolean hide = "1".equals(jsonObject2.getString("PrivacyDialog"));
-                        if (hide){
+                        if ("1".equals(switchControl.getString("PrivacyDialog"))){
                             //true打开
                             enablePrivacyDialog();
                             Log.i(TAG, "隐私政策开");
