@@ -269,7 +269,7 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
         //过渡动画
-        overridePendingTransition(getResources("alpha_in", "anim"), getResources("alpha_out", "anim"));
+        overridePendingTransition(getResourceId("alpha_in", "anim"), getResourceId("alpha_out", "anim"));
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -294,9 +294,9 @@ public class SplashActivity extends Activity implements MyEasyPermissions.Permis
     }
 
     /**
-     * This overload resolves a resource id by name and type, and returns 0 when none exists.
+     * Resolves a resource id by name and type, and returns 0 when none exists.
      */
-    private int getResources(String name, String type) {
+    private int getResourceId(String name, String type) {
         return getResources().getIdentifier(name, type, getPackageName());
     }
 
