@@ -84,9 +84,7 @@ public class AdvEvent {
 		DisplayMetrics dm = new DisplayMetrics();
 		// Real metrics include the system bars. The sizes are only logged.
 		mActivity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
-		int widthPixel =dm.widthPixels;
-		int heightPixel =dm.heightPixels;
-		Log.e(TAG,"widthPixel="+widthPixel + ", heightPixel=" + heightPixel);
+		Log.e(TAG,"widthPixel="+dm.widthPixels + ", heightPixel=" + dm.heightPixels);
 
 		// Banner container pinned bottom-centre over the Unity view. showBannerAdv fills it and
 		// closeBannerAdv empties it.
@@ -441,8 +439,7 @@ public class AdvEvent {
 				params.put("advType", advType.getValue());
 				params.put("advEvent", advEventType.getValue());
 				params.put("partnerid", PARTNER_ID);
-				String deviceId = "deviceId";
-				params.put("deviceid", deviceId);
+				params.put("deviceid", "deviceId");
 				Log.e(TAG,"sendAdvStatis:advType="+advType.getValue()+"; advEvent="+advEventType.getValue());
 				String result = HttpUtils.submitPostData(ADV_STATIS_URL, params, "utf-8");
 				Log.e(TAG,"sendAdvStatis:res="+result);
