@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Singleton that turns Unity event ids into ad SDK calls. initAdvSdk must run first, because
- * mActivity, unityPlayer and vGroup are set only there.
+ * mActivity, unityPlayer and bannerContainer are set only there.
  */
 public class AdvEvent {
 	
@@ -51,7 +51,7 @@ public class AdvEvent {
 	private TimerTask timerTask;
 
 	private static final String ADV_STATIS_URL = "http://stats.example/baobao/1.0/prd/index.php";
-	private ViewGroup vGroup;
+	private ViewGroup bannerContainer;
 	private boolean isLoopPlay = false;
 	private boolean hasSkiped = false;
 
@@ -88,12 +88,12 @@ public class AdvEvent {
 
 		// Banner container pinned bottom-centre over the Unity view. showBannerAdv fills it and
 		// closeBannerAdv empties it.
-		vGroup = new FrameLayout(mActivity);
+		bannerContainer = new FrameLayout(mActivity);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
 		params.gravity = Gravity.BOTTOM | Gravity.CENTER ;
-		unityPlayer.addView(vGroup,params);
+		unityPlayer.addView(bannerContainer,params);
 		testButton();
 	}
 
@@ -113,30 +113,30 @@ public class AdvEvent {
 	private void testButton(){
 		LinearLayout linearLayout = new LinearLayout(mActivity);
 		//添加插屏按钮
-		Button btn0 = new Button(mActivity);
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
+		Button interstitialButton = new Button(mActivity);
+		LinearLayout.LayoutParams interstitialParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		btnParams.gravity = Gravity.BOTTOM;
-		btn0.setLayoutParams(btnParams);
-		btn0.setText("展示插屏");
-		btn0.setOnClickListener(new View.OnClickListener() {
+		interstitialParams.gravity = Gravity.BOTTOM;
+		interstitialButton.setLayoutParams(interstitialParams);
+		interstitialButton.setText("展示插屏");
+		interstitialButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AdvEvent.getInstance().showInterstitialAdv();
 			}
 		});
-		linearLayout.addView(btn0);
+		linearLayout.addView(interstitialButton);
 
 		//添加banner按钮
-		Button btn1 = new Button(mActivity);
-		LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(
+		Button showBannerButton = new Button(mActivity);
+		LinearLayout.LayoutParams showBannerParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		btnParam.gravity = Gravity.BOTTOM;
-		btn1.setLayoutParams(btnParam);
-		btn1.setText("展示banner");
-		btn1.setOnClickListener(new View.OnClickListener() {
+		showBannerParams.gravity = Gravity.BOTTOM;
+		showBannerButton.setLayoutParams(showBannerParams);
+		showBannerButton.setText("展示banner");
+		showBannerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Event data format: the Unity object name, a comma, then the method to call back.
@@ -144,39 +144,39 @@ public class AdvEvent {
 				AdvEvent.getInstance().showBannerAdv(eventData);
 			}
 		});
-		linearLayout.addView(btn1);
+		linearLayout.addView(showBannerButton);
 
-		Button btn2 = new Button(mActivity);
-		LinearLayout.LayoutParams btnParam2 = new LinearLayout.LayoutParams(
+		Button closeBannerButton = new Button(mActivity);
+		LinearLayout.LayoutParams closeBannerParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		btnParam2.gravity = Gravity.BOTTOM;
-		btn2.setLayoutParams(btnParam2);
-		btn2.setText("关闭banner");
-		btn2.setOnClickListener(new View.OnClickListener() {
+		closeBannerParams.gravity = Gravity.BOTTOM;
+		closeBannerButton.setLayoutParams(closeBannerParams);
+		closeBannerButton.setText("关闭banner");
+		closeBannerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AdvEvent.getInstance().closeBannerAdv();
 			}
 		});
-		linearLayout.addView(btn2);
+		linearLayout.addView(closeBannerButton);
 
 		//添加视频按钮
-		Button btn = new Button(mActivity);
-		LinearLayout.LayoutParams btnPa = new LinearLayout.LayoutParams(
+		Button rewardVideoButton = new Button(mActivity);
+		LinearLayout.LayoutParams rewardVideoParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
 		);
-		btnPa.gravity = Gravity.BOTTOM;
-		btn.setLayoutParams(btnPa);
-		btn.setText("展示视频");
-		btn.setOnClickListener(new View.OnClickListener() {
+		rewardVideoParams.gravity = Gravity.BOTTOM;
+		rewardVideoButton.setLayoutParams(rewardVideoParams);
+		rewardVideoButton.setText("展示视频");
+		rewardVideoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String eventData = "ADStrategy,VideoAdvPlayResult";
 				AdvEvent.getInstance().showRewardVideoAdv(eventData);
 			}
 		});
-		linearLayout.addView(btn);
+		linearLayout.addView(rewardVideoButton);
 
 		unityPlayer.addView(linearLayout);
 	}
@@ -337,7 +337,7 @@ public class AdvEvent {
 					Log.e(TAG, "showBannerAdv: onSkip");
 
 				}
-			}, vGroup, 640, 100);
+			}, bannerContainer, 640, 100);
 		}
 
 	}
@@ -348,8 +348,8 @@ public class AdvEvent {
 	 */
 	private void closeBannerAdv() {
 		isLoopPlay = false;
-		if (vGroup.getChildCount() > 0) {
-			vGroup.removeAllViews();
+		if (bannerContainer.getChildCount() > 0) {
+			bannerContainer.removeAllViews();
 		    AdManager.getInstance().removeBanner();
 		}
 	}
